@@ -7,7 +7,7 @@ import net.minecraft.world.level.ChunkPos;
 
 public class ServerPlayer {
     private final UUID uuid = UUID.randomUUID();
-    private final ServerLevel level;
+    private ServerLevel level;
     private double x;
     private double z;
 
@@ -33,6 +33,11 @@ public class ServerPlayer {
 
     public ChunkPos chunkPosition() {
         return new ChunkPos((int) Math.floor(x) >> 4, (int) Math.floor(z) >> 4);
+    }
+
+    public void teleportTo(ServerLevel level, double x, double y, double z) {
+        this.level = level;
+        setPos(x, y, z);
     }
 
     public void setPos(double x, double y, double z) {

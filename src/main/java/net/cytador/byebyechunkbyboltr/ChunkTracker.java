@@ -6,6 +6,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.ChunkPos;
 
@@ -17,6 +18,9 @@ public class ChunkTracker {
      */
     private static final Map<UUID, ChunkPos> lastChunks = new HashMap<>();
 
+    // The world of each tracked chunk. A player who changes world is seeded fresh there.
+    private static final Map<UUID, ServerLevel> lastWorlds = new HashMap<>();
+
     // 0.3 avoids treating tiny boundary movement as a full chunk leave.
     private static final double CHUNK_LEAVE_BUFFER = 0.3;
 
@@ -26,14 +30,16 @@ public class ChunkTracker {
         // Entries for players no longer online are removed, so a rejoining player is seeded fresh
         // and no leave fires for a stale chunk.
         lastChunks.keySet().removeIf(uuid -> server.getPlayerList().getPlayer(uuid) == null);
+        lastWorlds.keySet().removeIf(uuid -> server.getPlayerList().getPlayer(uuid) == null);
 
         for (ServerPlayer player : players) {
             UUID playerId = player.getUUID();
             ChunkPos actualCurrentChunk = player.chunkPosition();
             ChunkPos trackedChunk = lastChunks.get(playerId);
 
-            if (trackedChunk == null) {
+            if (trackedChunk == null || lastWorlds.get(playerId) != player.level()) {
                 lastChunks.put(playerId, actualCurrentChunk);
+                lastWorlds.put(playerId, player.level());
                 continue;
             }
 

@@ -177,6 +177,16 @@ class Byebyechunk_by_cytadorTest {
         assertEquals(1, getPendingChunkCount());
     }
 
+    @Test
+    void changingWorldSeedsTheNewWorldAndClearsNoChunkThere() {
+        ServerLevel other = new ServerLevel(0, 7, new BlockPos(1000, 0, 1000));
+        player.teleportTo(other, 24, 0, 8);
+        tick(1);
+        assertEquals(0, getPendingChunkCount());
+        walk(player, 8, 8);
+        assertEquals(1, getPendingChunkCount());
+    }
+
     @ParameterizedTest
     @ValueSource(booleans = {true, false})
     void spawnChunkSafetyKeepsTheSpawnChunkUnscheduled(boolean safety) {
