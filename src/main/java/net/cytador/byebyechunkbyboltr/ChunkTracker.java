@@ -30,7 +30,7 @@ public class ChunkTracker {
         // Entries for players no longer online are removed, so a rejoining player is seeded fresh
         // and no leave fires for a stale chunk.
         lastChunks.keySet().removeIf(uuid -> server.getPlayerList().getPlayer(uuid) == null);
-        lastWorlds.keySet().removeIf(uuid -> server.getPlayerList().getPlayer(uuid) == null);
+        lastWorlds.keySet().retainAll(lastChunks.keySet());
 
         for (ServerPlayer player : players) {
             UUID playerId = player.getUUID();
