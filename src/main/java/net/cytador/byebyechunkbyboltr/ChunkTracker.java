@@ -13,7 +13,7 @@ import net.minecraft.world.level.ChunkPos;
 public class ChunkTracker {
 
     /**
-     * Per player, this holds the chunk last reported as left from. It moves only after a full
+     * Per player, this holds the chunk whose leave is watched for. It moves only after a full
      * leave, so it can lag behind the actual chunk.
      */
     private static final Map<UUID, ChunkPos> lastChunks = new HashMap<>();
